@@ -94,12 +94,14 @@ public class GeoCoderParser
 	{	
 		// This gives six decimals each, e.g. 34.05, -118.25 becomes "34.050000,-118.250000".
 		String locStr = String.format("%f,%f", lat, lng);
-		String urlstr = addUrlString + locStr + "&sensor=true";
+		String urlstr = locUrlString + locStr + "&sensor=true";
 		
 		try 
 		{  
 			URL url = new URL(urlstr);  
 			SAXParserFactory spf = SAXParserFactory.newInstance();  
+			// the handler matches localName, which only a namespace-aware parser fills
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();  
 			XMLReader xr = sp.getXMLReader();  
 			try
@@ -154,6 +156,8 @@ public class GeoCoderParser
 		{  
 			URL url = new URL(urlstr);  
 			SAXParserFactory spf = SAXParserFactory.newInstance();  
+			// the handler matches localName, which only a namespace-aware parser fills
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();  
 			XMLReader xr = sp.getXMLReader();  
 			try

@@ -52,10 +52,11 @@ public class MLocationManager {
     public boolean registerLocationUser(Context context, LocationUserInterface locationUser){
         if (mLocationManager == null){
             mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-            // The user list is still empty at this point, so callbacks raised here reach nobody. A
-            // last known fix is still cached in currentLocation and oldDuration and replayed
-            // below.
+            // The first user is listed before DealWithLocation, so its error or last known fix
+            // reaches it once, from there.
+            mMyUsers.add(locationUser);
             DealWithLocation();
+            return true;
         }
         int cnt = mMyUsers.size();
         for(int i = 0 ; i < cnt ; i ++)
