@@ -22,6 +22,7 @@ import com.welmerio.findsexoffenders.data.DataSingleton;
 import com.welmerio.findsexoffenders.data.SingleOffenderDetail;
 import com.welmerio.findsexoffenders.data.SingleOffenderRecord;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -213,11 +214,12 @@ public class OffenderDetailActivity extends Activity implements AdListener{
         	/* @formatter:off */
         	loadDlg = new AlertDialog.Builder(OffenderDetailActivity.this)
         		.setView(loadview).create();
-        	// Backing out while loading closes the screen. The task keeps running and may still
-        	// call onPostExecute.
+        	// Backing out while loading cancels the task, so onPostExecute does not run, and closes
+        	// the screen.
         	loadDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
+					task.cancel(true);
 					OffenderDetailActivity.this.finish();
 				}
         	});
@@ -253,7 +255,10 @@ public class OffenderDetailActivity extends Activity implements AdListener{
 				    		URL u = new URL(urlpath);
 				    		// Photo errors are ignored. offenderPhoto stays null and getDone shows
 				    		// the placeholder.
-				    		offenderPhoto = Drawable.createFromStream(u.openStream(),urlpath);
+				    		try (InputStream in = u.openStream())
+				    		{
+				    			offenderPhoto = Drawable.createFromStream(in,urlpath);
+				    		}
 				    	}
 				    	catch (Exception ee)
 				    	{

@@ -160,9 +160,10 @@ public class OffenderListActivity extends ListActivity {
 					R.layout.loading_dialog, null);
 			loadDlg = new AlertDialog.Builder(this).setView(loadingView)
 					.create();
-			// Cancelling closes the activity; the task is not cancelled here.
+			// Cancelling stops the task and closes the activity.
 			loadDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
+					task.cancel(true);
 					finish();
 				}
 			});
@@ -189,14 +190,14 @@ public class OffenderListActivity extends ListActivity {
 								+ zipCode;
 						// The entered zip is only a hint in the query and is replaced by the
 						// geocoded code, e.g. "1 Main St Springfield zip 12345".
-						zipCode = gcp.getPostalCodeFromAddress(fullAdd);
-						// Only a null code retries. After five nulls the loop ends with successful
-						// false and this message.
-						if (zipCode == null) {
-							zipCode = "";
+						String code = gcp.getPostalCodeFromAddress(fullAdd);
+						// Only a null code retries, with the entered zip kept. After five nulls the
+						// loop ends with successful false and this message.
+						if (code == null) {
 							errMsg = "Cannot recognize this address.";
 							continue;
 						}
+						zipCode = code;
 					} else {
 						zipCode = gcp.getPostalCodeFromLocation(lat, lng);
 						if (zipCode == null) {

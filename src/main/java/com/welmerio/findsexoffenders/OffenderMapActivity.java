@@ -49,6 +49,7 @@ public class OffenderMapActivity extends MapActivity implements AdListener {
 	private double lng;
 
 	private AlertDialog loadDlg;
+	private LocationTask task;
 
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -78,7 +79,7 @@ public class OffenderMapActivity extends MapActivity implements AdListener {
 	}
 
 	private void getLocation() {
-		LocationTask task = new LocationTask();
+		task = new LocationTask();
 		task.execute("");
 	}
 
@@ -131,8 +132,10 @@ public class OffenderMapActivity extends MapActivity implements AdListener {
 					R.layout.loading_dialog, null);
 			loadDlg = new AlertDialog.Builder(this).setView(loadingView)
 					.create();
+			// Cancelling stops the task and closes the activity.
 			loadDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
+					task.cancel(true);
 					finish();
 				}
 			});

@@ -56,8 +56,10 @@ public class Splash extends Activity{
 	        // Schedules the next frame.
 	        this.invalidate();
 	        }catch (Exception e) {
-	        	// animation finished or could not be played: move on
-	        	onProceed();
+	        	// animation finished or could not be played: move on, once, though more frames may
+	        	// be drawn before the screen closes
+	        	if (!isFinishing())
+	        		onProceed();
 			}
 	    }
 

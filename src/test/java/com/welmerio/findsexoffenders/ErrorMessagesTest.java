@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.welmerio.findsexoffenders.data.DataSingleton;
 import com.welmerio.findsexoffenders.data.SingleOffenderRecord;
@@ -20,6 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The messages that the screens show in their dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,17 @@ public class ErrorMessagesTest {
 		Robolectric.buildActivity(OffenderDetailActivity.class, intent).setup();
 		StandIn.await(() -> dialogMessage() != null);
 		assertTrue(dialogMessage().startsWith("Detail Fetch Error:\n"));
+
+		// Backing out while it loads closes the screen, and the failed fetch then shows nothing.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		OffenderDetailActivity left = Robolectric.buildActivity(OffenderDetailActivity.class, intent).setup().get();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(left.isFinishing());
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(dialogMessage());
 	}
 
 	@Test

@@ -62,9 +62,13 @@ public class JobsTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
 		Splash splash = Robolectric.buildActivity(Splash.class, launch).setup().get();
-		((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).draw(new Canvas());
+		View gif = ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
+		gif.draw(new Canvas());
 		assertEquals(MainEntranceActivity.class.getName(), startedClass(splash));
 		assertTrue(splash.isFinishing());
+		// A frame drawn before the screen closes opens nothing more.
+		gif.draw(new Canvas());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

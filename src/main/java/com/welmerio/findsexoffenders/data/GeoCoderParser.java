@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
@@ -93,7 +94,7 @@ public class GeoCoderParser
 	private void parseLocation(double lat, double lng)
 	{	
 		// This gives six decimals each, e.g. 34.05, -118.25 becomes "34.050000,-118.250000".
-		String locStr = String.format("%f,%f", lat, lng);
+		String locStr = String.format(Locale.US, "%f,%f", lat, lng);
 		String urlstr = locUrlString + locStr + "&sensor=true";
 		
 		try 
@@ -115,9 +116,11 @@ public class GeoCoderParser
 			}
 			GeoCoderHandler myHandler = new GeoCoderHandler();  
 			xr.setContentHandler(myHandler);  
-			InputStream stream = url.openStream();  
-			InputSource iptSource = new InputSource(stream);  
-			xr.parse(iptSource);  
+			try (InputStream stream = url.openStream())
+			{
+				InputSource iptSource = new InputSource(stream);  
+				xr.parse(iptSource);  
+			}
 		} 
 		catch (FactoryConfigurationError e)  
 		{  
@@ -171,9 +174,11 @@ public class GeoCoderParser
 			}
 			GeoCoderHandler myHandler = new GeoCoderHandler();  
 			xr.setContentHandler(myHandler);  
-			InputStream stream = url.openStream();  
-			InputSource iptSource = new InputSource(stream);  
-			xr.parse(iptSource);  
+			try (InputStream stream = url.openStream())
+			{
+				InputSource iptSource = new InputSource(stream);  
+				xr.parse(iptSource);  
+			}
 		} 
 		catch (FactoryConfigurationError e)  
 		{  

@@ -46,15 +46,18 @@ public class MLocationManager {
     }
 
     /**
-     * Providers are started only on the first registration after creation. A user already present,
-     * compared with equals, is neither added again nor replayed to.
+     * Providers are started on the first registration after creation, or on a later one while none
+     * was found. A user already present, compared with equals, is neither added again nor replayed
+     * to.
      */
     public boolean registerLocationUser(Context context, LocationUserInterface locationUser){
-        if (mLocationManager == null){
+        // With no provider found yet (currentProvider 0), each registration looks for one again.
+        if (mLocationManager == null || currentProvider == 0){
             mLocationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
-            // The first user is listed before DealWithLocation, so its error or last known fix
-            // reaches it once, from there.
-            mMyUsers.add(locationUser);
+            // The user is listed before DealWithLocation, so its error or last known fix reaches
+            // it once, from there.
+            if(!mMyUsers.contains(locationUser))
+                mMyUsers.add(locationUser);
             DealWithLocation();
             return true;
         }
@@ -120,6 +123,7 @@ public class MLocationManager {
         if(provider == null){
             sendLocationError(MLocationManager.ERROR_NO_PROVIDER);
         }else if(provider.equals(LocationManager.GPS_PROVIDER)){//if GPS is better choose it
+            currentProvider = PROVIDER_GPS;
             // Updates arrive at most every 500 ms and only after at least 5 m of movement.
             mLocationManager.requestLocationUpdates(provider, 500, 5, locationListenerGPS);
             Location newLocation = null;Location location2 = null;
@@ -145,6 +149,7 @@ public class MLocationManager {
             if(newLocation != null) sendOldLocation(duration,newLocation);
 
         }else if(provider.equals(LocationManager.NETWORK_PROVIDER)) {//if NT is better choose it.
+            currentProvider = PROVIDER_NETWORK;
             mLocationManager.requestLocationUpdates(provider, 500, 5, locationListenerNT);
             Location newLocation = null;Location location2 = null;
             if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.welmerio.findsexoffenders.MainEntranceActivity;
+import com.welmerio.findsexoffenders.OffenderListActivity;
 import com.welmerio.findsexoffenders.R;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,8 +102,18 @@ public class MLocationManagerTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		ActivityController<MainEntranceActivity> controller = Robolectric.buildActivity(MainEntranceActivity.class).setup();
-		controller.get().findViewById(R.id.list_by_curent_location).performClick();
+		MainEntranceActivity main = controller.get();
+		main.findViewById(R.id.list_by_curent_location).performClick();
 		assertEquals("Location Error - 10000", ShadowToast.getTextOfLatestToast());
+
+		// Once GPS is on, the next tap finds it and the fix opens the list.
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		main.findViewById(R.id.list_by_curent_location).performClick();
+		shadowOf(locationManager).simulateLocation(fix(3.5));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(OffenderListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		controller.destroy();
 	}
 }
