@@ -234,10 +234,9 @@ public class MainEntranceActivity extends Activity implements LocationUserInterf
 	@Override
 	public void OnLocationChanged(Location location) {
 		// access asynchronously, could be wrong
-		boolean bTest = hasNewLocation;
 		// The toast appears only for the first fix in this activity's lifetime. Every fix still
 		// replaces mLocation.
-		if (!bTest)
+		if (!hasNewLocation)
 		{
 			// show only one time
 			Toast.makeText(this,String.format("New Location Arrived - %.3f,%.3f",location.getLatitude(),location.getLongitude()), Toast.LENGTH_SHORT).show();

@@ -173,8 +173,7 @@ public class OffenderDetailActivity extends Activity implements AdListener{
          // each time it is shown. errMsg may have changed since then.
          switch (id) {
          case ERROR_DIALOG:
-              AlertDialog msgdlg = ((AlertDialog)dlg);
-              msgdlg.setMessage(errMsg);
+              ((AlertDialog)dlg).setMessage(errMsg);
               break;
          }
     }
@@ -262,8 +261,6 @@ public class OffenderDetailActivity extends Activity implements AdListener{
 				    	}
 				    	catch (Exception ee)
 				    	{
-				    		String es = ee.toString();
-				    		es.length();
 				    	}
 						// SET SUCCESS
 						successful = true;

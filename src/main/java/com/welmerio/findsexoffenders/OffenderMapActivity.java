@@ -56,7 +56,7 @@ public class OffenderMapActivity extends MapActivity implements AdListener {
 		super.onCreate(icicle);
 
 		setContentView(R.layout.pure_map_activity);
-		myMapView = (MapView) (Object) findViewById(R.id.pure_map);
+		myMapView = (MapView) findViewById(R.id.pure_map);
 		myMapView.setBuiltInZoomControls(true);
 
 		mAd = (AdView) findViewById(R.id.adv_map);

@@ -19,11 +19,9 @@ public class CriminalCheckParser {
 
 		ArrayList<SingleOffenderRecord> records = new ArrayList<SingleOffenderRecord>();
 		
-		Object [] lst = rootnode.getElementsByAttValue("class", "srch_results", true, true);
-		for(Object obj : lst)
+		TagNode [] lst = rootnode.getElementsByAttValue("class", "srch_results", true, true);
+		for(TagNode tn : lst)
 		{
-			TagNode tn = (TagNode)obj;
-			
 			// Only td elements with class srch_results count. Other tags that carry that class are
 			// ignored.
 			if(0==tn.getName().compareToIgnoreCase("td"))

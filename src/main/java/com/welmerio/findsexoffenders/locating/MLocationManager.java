@@ -121,7 +121,7 @@ public class MLocationManager {
         String provider = getTheBestProvider();
 
         if(provider == null){
-            sendLocationError(MLocationManager.ERROR_NO_PROVIDER);
+            sendLocationError(ERROR_NO_PROVIDER);
         }else if(provider.equals(LocationManager.GPS_PROVIDER)){//if GPS is better choose it
             currentProvider = PROVIDER_GPS;
             // Updates arrive at most every 500 ms and only after at least 5 m of movement.
@@ -224,7 +224,7 @@ public class MLocationManager {
         public void onProviderDisabled(String provider) {}
     };
     private final LocationListener locationListenerNT = new LocationListener() {
-        public void onLocationChanged(android.location.Location location) {
+        public void onLocationChanged(Location location) {
             hasNewLocation = true;
             sendNewLocation(location);
         }
