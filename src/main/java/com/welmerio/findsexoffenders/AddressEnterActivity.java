@@ -53,8 +53,8 @@ public class AddressEnterActivity extends Activity implements AdListener{
 				
 				// Any one non-empty field is enough to search. All three are still sent, so the
 				// list screen gets "" for blank fields.
-				boolean success = street.length() != 0 || city.length() != 0 || zip.length() != 0;
-				if (success)
+				boolean hasInput = street.length() != 0 || city.length() != 0 || zip.length() != 0;
+				if (hasInput)
 				{
 	            	Intent it = new Intent(AddressEnterActivity.this,OffenderListActivity.class);
 	            	// false tells the list screen to search by the text fields, not by lat/lng.

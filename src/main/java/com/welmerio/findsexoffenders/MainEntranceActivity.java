@@ -255,7 +255,7 @@ public class MainEntranceActivity extends Activity implements LocationUserInterf
 	}
 
 	@Override
-	public void OnOldLocation(long duration, Location location) {
+	public void OnOldLocation(long fixTime, Location location) {
 
 		
 	}

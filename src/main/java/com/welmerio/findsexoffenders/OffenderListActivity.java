@@ -110,12 +110,12 @@ public class OffenderListActivity extends ListActivity {
 			if (cnt == 0) {
 				throw new Exception("N/R");
 			}
-			String[] mStrings= new String[cnt];
+			String[] names= new String[cnt];
 			for(int i = 0; i < cnt; i++){
-				mStrings[i] = DataSingleton.getInstance().lists.get(i).mName;
+				names[i] = DataSingleton.getInstance().lists.get(i).mName;
 			}
 			setListAdapter(new ArrayAdapter<String>(OffenderListActivity.this,
-                    android.R.layout.simple_list_item_1, mStrings));
+                    android.R.layout.simple_list_item_1, names));
 		} catch (Exception e) {
 			errMsg = "No Results.";
 			showDialog(ERROR_DIALOG);

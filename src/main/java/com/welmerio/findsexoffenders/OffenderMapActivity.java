@@ -87,13 +87,13 @@ public class OffenderMapActivity extends MapActivity implements AdListener {
 		people = getResources().getDrawable(R.drawable.marker);
 		// GeoPoint takes integer microdegrees, e.g. 37.422 becomes 37422000; the cast truncates
 		// toward zero.
-		int latSpanE6 = (int) (lat * 1E6);
-		int lonSpanE6 = (int) (lng * 1E6);
-		GeoPoint gpme = new GeoPoint(latSpanE6, lonSpanE6);
+		int latE6 = (int) (lat * 1E6);
+		int lngE6 = (int) (lng * 1E6);
+		GeoPoint point = new GeoPoint(latE6, lngE6);
 		// Clearing first keeps a single marker if this runs again.
 		myMapView.getOverlays().clear();
-		myMapView.getOverlays().add(new PeopleOverlay(this, people, gpme, 0));
-		myMapView.getController().animateTo(gpme);
+		myMapView.getOverlays().add(new PeopleOverlay(this, people, point, 0));
+		myMapView.getController().animateTo(point);
 		myMapView.setSatellite(false);
 		myMapView.invalidate();
 	}

@@ -3,7 +3,7 @@ package com.welmerio.findsexoffenders.locating;
 import android.location.Location;
 
 public interface LocationUserInterface {
-    void OnOldLocation(long timePassed, Location location);
+    void OnOldLocation(long fixTime, Location location);
     void OnLocationChanged(Location location);
     /**
      * Receives one of the ERROR_ codes defined in MLocationManager.

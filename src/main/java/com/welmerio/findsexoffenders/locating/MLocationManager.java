@@ -24,7 +24,7 @@ public class MLocationManager {
     private LocationManager mLocationManager = null;
     public boolean hasNewLocation = false;
     private ArrayList<LocationUserInterface> mMyUsers = new ArrayList<>();
-    private long oldDuration = 0;
+    private long oldFixTime = 0;
     public Location currentLocation;
     public int currentProvider = 0;
 
@@ -71,7 +71,7 @@ public class MLocationManager {
         if(hasNewLocation)
             locationUser.OnLocationChanged(currentLocation);
         else if(currentLocation != null)
-            locationUser.OnOldLocation(oldDuration, currentLocation);
+            locationUser.OnOldLocation(oldFixTime, currentLocation);
         return true;
     }
 
@@ -117,7 +117,7 @@ public class MLocationManager {
             sendLocationError(ERROR_ILLEGAL_STATE);
         // -1 means no fix time from the second provider is known yet. Otherwise this holds a fix's
         // getTime() value in milliseconds.
-        long duration = -1;
+        long fixTime = -1;
         String provider = getTheBestProvider();
 
         if(provider == null){
@@ -131,13 +131,13 @@ public class MLocationManager {
                 String provider2 = LocationManager.NETWORK_PROVIDER;
                 mLocationManager.requestLocationUpdates(provider2, 500, 5, locationListenerNT);
                 location2 = mLocationManager.getLastKnownLocation(provider2);
-                if(location2 != null) duration = location2.getTime();
+                if(location2 != null) fixTime = location2.getTime();
             }
             Location location = mLocationManager.getLastKnownLocation(provider);
             if(location != null){
                 // keep the older of the two last known fixes
-                if (duration == -1 || location.getTime() <= duration){
-                    duration = location.getTime();
+                if (fixTime == -1 || location.getTime() <= fixTime){
+                    fixTime = location.getTime();
                     newLocation = location;
                 }else{
                     newLocation = location2;
@@ -145,8 +145,8 @@ public class MLocationManager {
             }else{
                 newLocation = location2;
             }
-            // duration is the chosen fix's getTime() value, which users receive as timePassed.
-            if(newLocation != null) sendOldLocation(duration,newLocation);
+            // fixTime is the chosen fix's getTime() value, which users receive with it.
+            if(newLocation != null) sendOldLocation(fixTime,newLocation);
 
         }else if(provider.equals(LocationManager.NETWORK_PROVIDER)) {//if NT is better choose it.
             currentProvider = PROVIDER_NETWORK;
@@ -156,14 +156,14 @@ public class MLocationManager {
                 String provider2 = LocationManager.GPS_PROVIDER;
                 mLocationManager.requestLocationUpdates(provider2, 500, 5, locationListenerGPS);
                 location2 = mLocationManager.getLastKnownLocation(provider2);
-                if(location2 != null) duration = location2.getTime();
+                if(location2 != null) fixTime = location2.getTime();
             }
 
             Location location = mLocationManager.getLastKnownLocation(provider);
             if(location != null){
                 // keep the older of the two last known fixes
-                if (duration == -1 || location.getTime() <= duration){
-                    duration = location.getTime();
+                if (fixTime == -1 || location.getTime() <= fixTime){
+                    fixTime = location.getTime();
                     newLocation = location;
                 }else{
                     newLocation = location2;
@@ -171,7 +171,7 @@ public class MLocationManager {
             }else{
                 newLocation = location2;
             }
-            if(newLocation != null) sendOldLocation(duration,newLocation);
+            if(newLocation != null) sendOldLocation(fixTime,newLocation);
         }else{
             sendLocationError(ERROR_NO_PROVIDER);
         }
@@ -184,15 +184,15 @@ public class MLocationManager {
                 mMyUsers.get(i).OnLocationError(errorCode);
         }
     }
-    private void sendOldLocation(long locationDuration, Location location){
+    private void sendOldLocation(long fixTime, Location location){
         if(location == null)
             return;
-        oldDuration = locationDuration;
+        oldFixTime = fixTime;
         currentLocation = location;
         int cnt = mMyUsers.size();
         for (int i = 0 ; i < cnt ; i ++){
             if(mMyUsers.get(i) != null)
-                mMyUsers.get(i).OnOldLocation(locationDuration, location);
+                mMyUsers.get(i).OnOldLocation(fixTime, location);
         }
     }
 
@@ -200,7 +200,7 @@ public class MLocationManager {
         if(location == null)
             return;
         // 0 marks the cached fix as a live one for later replays.
-        oldDuration = 0;
+        oldFixTime = 0;
         currentLocation = location;
         int cnt = mMyUsers.size();
         for (int i = 0 ; i < cnt ; i ++){

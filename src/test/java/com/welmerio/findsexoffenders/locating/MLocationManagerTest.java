@@ -39,7 +39,7 @@ public class MLocationManagerTest {
 	private static class User implements LocationUserInterface {
 		final List<String> heard = new ArrayList<>();
 
-		public void OnOldLocation(long timePassed, Location location) {
+		public void OnOldLocation(long fixTime, Location location) {
 			heard.add("old " + location.getLatitude());
 		}
 
