@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** One test for each job in shared/JOBS.md, started as a user starts it. */
+/** One test for each thing the app does for a user, started as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class UserFlowsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private MainEntranceActivity mainScreen() {
